@@ -1,0 +1,10 @@
+package com.briteza.mobile;
+
+/**
+ * Holds the custom permission name as a compile-time string constant.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.briteza.mobile.permission.C2D_MESSAGE";
+    }
+}
