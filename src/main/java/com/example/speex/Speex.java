@@ -278,6 +278,10 @@ public class Speex {
 	}
 
 	public void StopPlayVoice() {
+		if (playRecordThread != null) {
+			playRecordThread.interrupt();
+		}
+		mAudioTrack.stop();
 	}
 
 	public void StopRecord() {

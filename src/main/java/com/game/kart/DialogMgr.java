@@ -39,7 +39,7 @@ public class DialogMgr
 			@Override
 			public void run() 
 			{ 
-				AlertDialog.Builder builder = new AlertDialog.Builder(UnityActivity.mActivity); 
+				AlertDialog.Builder builder = new AlertDialog.Builder(UnityBaseActivity.mActivity); 
 				builder.setTitle(mTitle)
 				.setMessage(mMessage)
 				.setPositiveButton("Có", mOKListener)

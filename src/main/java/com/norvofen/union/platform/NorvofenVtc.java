@@ -315,6 +315,9 @@ public class NorvofenVtc extends NorvofenAdapter {
 					quit(callback);
 				}
 			});
+		}else{
+			// 游戏显示自己的退出框
+			callback.onCallback(33, "自定义退出", null);
 		}
 	}
 
