@@ -137,14 +137,14 @@ public class SpeexTest {
 		for (int i = 0; i < 5000; i++) {
 			longVoice.write(bytes, 1, bytes.length - 10);
 		}
+		AudioTrack track = track();
 		speex.PlayRecord(longVoice.toByteArray());
-		waitFor(() -> messages.size() == 2);
-		Thread.sleep(50);
+		waitFor(() -> track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING);
 		speex.StopPlayVoice();
 		speex.playRecordThread.join();
 		waitFor(() -> true);
 		assertEquals(Arrays.asList(21, 31), messageCodes());
-		assertEquals(AudioTrack.PLAYSTATE_STOPPED, track().getPlayState());
+		assertEquals(AudioTrack.PLAYSTATE_STOPPED, track.getPlayState());
 	}
 
 	private AudioTrack track() throws Exception {
