@@ -47,8 +47,9 @@ public class LocationClient {
 			location = new BDLocation(mOption.openGps ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation,
 					fix.getLatitude(), fix.getLongitude());
 		}
+		Handler main = new Handler(Looper.getMainLooper());
 		for (final BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+			main.post(new Runnable() {
 				public void run() {
 					listener.onReceiveLocation(location);
 				}
