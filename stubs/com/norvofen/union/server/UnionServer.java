@@ -3,6 +3,8 @@ package com.norvofen.union.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,12 +20,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONObject;
 
 /**
- * Stand-in for the union servers, on a free loopback port: platform login, order creation, the
- * Demo payment notice and the init log. The app reaches it as an HTTP proxy (http.proxyHost and
- * http.proxyPort), since the hosts in its URLs never resolve.
+ * Stand-in for the union servers, an HTTPS server on a free loopback port: platform login, order
+ * creation, the Demo payment notice and the init log. The hosts in the app's URLs never resolve, so
+ * the tests reach it through an HTTPS proxy (https.proxyHost and https.proxyPort).
  */
 public class UnionServer {
 
@@ -38,8 +42,11 @@ public class UnionServer {
 	private final AtomicInteger mNextId = new AtomicInteger(1000);
 	private final HttpServer mServer;
 
-	public UnionServer() throws IOException {
-		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+	/** tls holds a key for the hosts in the app's URLs. */
+	public UnionServer(SSLContext tls) throws IOException {
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		mServer = server;
 		mServer.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				String answer;

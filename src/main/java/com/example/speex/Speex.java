@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class Speex {
 			Log.i("Unity", "trackBufferSizeInBytes" + mAudioTrackBufferSize);
 			mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate, AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, mAudioTrackBufferSize, AudioTrack.MODE_STREAM);
-			mAudioTrack.setStereoVolume(AudioTrack.getMinVolume(), AudioTrack.getMaxVolume());
+			mAudioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
 		} catch (Exception e) {
 			Log.i("Unity", e.toString());
 		}
@@ -103,12 +104,14 @@ public class Speex {
 			timeForRecord = null;
 
 		}
-		// Caps recording at 10 s: stopping the recorder ends the read loop.
+		// Caps recording at 10 s: stopping the recorder ends the read loop. An interrupt cancels the
+		// cap and leaves the recorder alone.
 		timeForRecord = new Thread(new Runnable() {
 			public void run() {
 				try {
 					Thread.sleep(10000);
 				} catch (Exception e) {
+					return;
 				}
 				if (mAudioRecord != null && mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 					mAudioRecord.stop();
@@ -202,6 +205,7 @@ public class Speex {
 					SendBackByte(_bytesList);
 				} catch (Exception e) {
 					Log.i("Unity", "出错" + e.toString());
+					SendBackByte(Arrays.asList((byte) 0));
 				}
 			}
 		});
@@ -231,26 +235,26 @@ public class Speex {
 					 SendMyMessage(MessageType.PLAYSTATE, 1);
 					 SendMyMessage(MessageType.MUSICSTATE, 1);
 					Log.i("Unity", "播放");
-					Log.i("1dataBytes", dataBytes.length + "");
+					Log.i("1dataBytes", _bytes.length + "");
 					Log.i("Unity", "zhuangtai" + mAudioTrack.getPlayState());
 					mAudioTrack.flush();
 					mAudioTrack.play();
-					Log.i("2dataBytes", dataBytes.length + "");
-					for (int index = 0; index + 1 < dataBytes.length;) {
+					Log.i("2dataBytes", _bytes.length + "");
+					for (int index = 0; index + 1 < _bytes.length;) {
 						if (Thread.interrupted()) {
 							return;
 						}
 						// 处理存储数据
 						index += 4;// 读取int 长度后 跳过4位长度
-						int _length = getInt(dataBytes[index - 4], dataBytes[index - 3], dataBytes[index - 2],
-								dataBytes[index - 1]);
+						int _length = getInt(_bytes[index - 4], _bytes[index - 3], _bytes[index - 2],
+								_bytes[index - 1]);
 						// Rejects a length that would run past the end of the data.
-						if (_length < 0 || _length > dataBytes.length - index) {
+						if (_length < 0 || _length > _bytes.length - index) {
 							throw new IndexOutOfBoundsException("length " + _length + " at " + index);
 						}
 						byte[] _playByte = new byte[_length];
 						for (int i = 0; i < _length; i++) {
-							_playByte[i] = dataBytes[i + index];// 从index处开始取数据
+							_playByte[i] = _bytes[i + index];// 从index处开始取数据
 						}
 						// 处理存储数据
 						short[] lin = new short[getFrameSize()];

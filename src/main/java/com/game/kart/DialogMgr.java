@@ -24,11 +24,10 @@ public class DialogMgr
 		return mInstance; 
 	}
 	
-    public void OpenQueryDialog(String title, String msg, DialogInterface.OnClickListener okList , 
-    						  DialogInterface.OnClickListener cancelList, DialogInterface.OnKeyListener keyList) 
+    public void OpenQueryDialog(final String title, final String msg, final DialogInterface.OnClickListener okList , 
+    						  final DialogInterface.OnClickListener cancelList, final DialogInterface.OnKeyListener keyList) 
     { 
-		// The posted runnable reads these fields when it runs, not when it is queued, so a second
-		// call before then changes what this dialog shows.
+		// The posted runnable shows this call's values, even when a second call comes before it runs.
 		mTitle = title; 
 		mMessage = msg; 
 		mOKListener = okList; 
@@ -40,20 +39,20 @@ public class DialogMgr
 			public void run() 
 			{ 
 				AlertDialog.Builder builder = new AlertDialog.Builder(UnityBaseActivity.mActivity); 
-				builder.setTitle(mTitle)
-				.setMessage(mMessage)
-				.setPositiveButton("Có", mOKListener)
-				.setNegativeButton("Hủy", mCancelListener);
+				builder.setTitle(title)
+				.setMessage(msg)
+				.setPositiveButton("Có", okList)
+				.setNegativeButton("Hủy", cancelList);
 				// A null key listener leaves the default key handling.
-				if (mKeyListener != null)
-					builder.setOnKeyListener(mKeyListener);
+				if (keyList != null)
+					builder.setOnKeyListener(keyList);
 				AlertDialog ad = builder.create(); 
 				ad.show();
 			} 
     	}); 
     } 
     
-    public void OpenTips(String title, String msg, DialogInterface.OnClickListener okList)
+    public void OpenTips(final String title, final String msg, final DialogInterface.OnClickListener okList)
     { 
 		mTitle = title; 
 		mMessage = msg; 
@@ -63,9 +62,9 @@ public class DialogMgr
 			public void run() 
 			{ 
 				AlertDialog.Builder builder = new AlertDialog.Builder(UnityBaseActivity.mActivity); 
-				builder.setTitle(mTitle)
-				.setMessage(mMessage)
-				.setPositiveButton("Ok", mOKListener);
+				builder.setTitle(title)
+				.setMessage(msg)
+				.setPositiveButton("Ok", okList);
 				AlertDialog ad = builder.create(); 
 				ad.show();
 			} 

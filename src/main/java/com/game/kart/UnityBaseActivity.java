@@ -20,6 +20,7 @@ import com.norvofen.union.GameMainActivity;
 import com.norvofen.union.NorvofenUnity;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,10 +39,9 @@ public class UnityBaseActivity extends GameMainActivity {
 	private Properties mProperties = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Setup runs only while mActivity is unset; when it is already set, the whole body,
-		// including super.onCreate, is skipped.
+		// Setup runs only while mActivity is unset; onDestroy unsets it, so a relaunch sets up again.
+		super.onCreate(savedInstanceState);
 		if (mActivity == null) {
-			super.onCreate(savedInstanceState);
 			NorvofenUnity.init(this,true,true,"SDKInitCallback");
 			// Assigned after SDK init and before InitGame; onExit and onExitWithOutDialog finish
 			// this instance.
@@ -50,6 +50,14 @@ public class UnityBaseActivity extends GameMainActivity {
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			InitGame();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mActivity == this) {
+			mActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	public int getAvailMemory() {// 获取android当前可用内存大小
@@ -203,7 +211,7 @@ public class UnityBaseActivity extends GameMainActivity {
             try {
             	 InputStream is = context.getAssets().open(srcPath);
                  byte[] buffer = new byte[is.available()];
-                 is.read(buffer);
+                 new DataInputStream(is).readFully(buffer);
                  is.close();
                  
                  File of = new File(toPath);
@@ -226,6 +234,7 @@ public class UnityBaseActivity extends GameMainActivity {
 		try {
 			InputStream is = getAssets().open("kart.conf");
 			mProperties.load(is);
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

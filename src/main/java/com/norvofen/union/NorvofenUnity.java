@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class NorvofenUnity {
 
-	private static final String NORVOFEN_INITLOG_URL = "http://api.demo-union.example/log/initlog";
+	private static final String NORVOFEN_INITLOG_URL = "https://api.demo-union.example/log/initlog";
 
 	static NorvofenAdapter sAdapter;
 	private static String sCallbackObject;

@@ -4,6 +4,7 @@ import static com.briteza.mobile.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
@@ -118,6 +119,31 @@ public class SpeexTest {
 		assertEquals(MessageType.NOPERSSION, messages.get(0).what);
 		assertEquals(1, messages.get(1).what);
 		assertEquals(Arrays.asList((byte) 0), messages.get(1).obj);
+
+		// A microphone that fails while recording still gives the result: no voice.
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				throw new IllegalStateException("microphone failed");
+			}
+		});
+		speex.StartToRecord();
+		waitFor(() -> messages.size() == 3);
+		assertEquals(1, messages.get(2).what);
+		assertEquals(Arrays.asList((byte) 0), messages.get(2).obj);
+	}
+
+	/** StartToRecord and the ending record thread interrupt the timer to cancel it, not to stop. */
+	@Test
+	public void interruptedTimerLeavesTheRecordingRunning() throws Exception {
+		microphoneTone();
+		speex.StartToRecord();
+		waitFor(() -> speex.mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
+		Thread timer = speex.timeForRecord;
+		timer.interrupt();
+		timer.join();
+		assertEquals(AudioRecord.RECORDSTATE_RECORDING, speex.mAudioRecord.getRecordingState());
+		speex.StopRecord();
+		waitFor(() -> !messages.isEmpty());
 	}
 
 	@Test
@@ -130,9 +156,8 @@ public class SpeexTest {
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, track().getPlayState());
 	}
 
-	@Test
-	public void stopPlayVoiceStopsThePlayback() throws Exception {
-		byte[] bytes = recordTone();
+	/** Starts playing the recorded frames 5000 times over. */
+	private void playLongVoice(byte[] bytes) throws Exception {
 		ByteArrayOutputStream longVoice = new ByteArrayOutputStream();
 		for (int i = 0; i < 5000; i++) {
 			longVoice.write(bytes, 1, bytes.length - 10);
@@ -140,6 +165,26 @@ public class SpeexTest {
 		AudioTrack track = track();
 		speex.PlayRecord(longVoice.toByteArray());
 		waitFor(() -> track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING);
+	}
+
+	@Test
+	public void playRecordAgainReplacesThePlayback() throws Exception {
+		byte[] bytes = recordTone();
+		playLongVoice(bytes);
+		Thread.sleep(50);
+		Thread first = speex.playRecordThread;
+		speex.PlayRecord(Arrays.copyOfRange(bytes, 1, bytes.length - 9));
+		first.join();
+		speex.playRecordThread.join();
+		waitFor(() -> true);
+		assertEquals(Arrays.asList(21, 31, 21, 31, 20, 30), messageCodes());
+	}
+
+	@Test
+	public void stopPlayVoiceStopsThePlayback() throws Exception {
+		byte[] bytes = recordTone();
+		AudioTrack track = track();
+		playLongVoice(bytes);
 		speex.StopPlayVoice();
 		speex.playRecordThread.join();
 		waitFor(() -> true);

@@ -5,6 +5,7 @@ import static com.briteza.mobile.TestSupport.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -40,13 +42,15 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class UnityBaseActivityTest {
 
+	private ActivityController<UnityBaseActivity> controller;
 	private UnityBaseActivity activity;
 
 	@Before
 	public void launch() throws Exception {
 		unionServer();
 		UnityBaseActivity.mActivity = null;
-		activity = Robolectric.buildActivity(UnityBaseActivity.class).setup().get();
+		controller = Robolectric.buildActivity(UnityBaseActivity.class).setup();
+		activity = controller.get();
 	}
 
 	/** The start command runs this test: the launcher starts and the SDK's init answer reaches Unity. */
@@ -151,6 +155,15 @@ public class UnityBaseActivityTest {
 		assertEquals(Arrays.asList(""), unity("KartJava", "onExit"));
 		assertTrue(activity.isFinishing());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void relaunchAfterExitSetsUpAgain() {
+		activity.onExitWithOutDialog();
+		controller.pause().stop().destroy();
+		UnityBaseActivity again = Robolectric.buildActivity(UnityBaseActivity.class).setup().get();
+		assertSame(again, UnityBaseActivity.mActivity);
+		assertEquals("1001", again.GetAppID());
 	}
 
 	@Test

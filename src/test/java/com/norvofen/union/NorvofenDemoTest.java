@@ -121,8 +121,11 @@ public class NorvofenDemoTest {
 		EditText amount = (EditText) ((ViewGroup) shadowOf(dialog()).getView()).getChildAt(1);
 		assertEquals("1000", amount.getText().toString());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		answer(5, 20, "支付成功");
+		answer(4, 20, "支付成功");
 		assertEquals(Integer.valueOf(1000), server.paid.get(orderId));
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, answers().size());
 	}
 
 	@Test
@@ -202,7 +205,7 @@ public class NorvofenDemoTest {
 		buttons.getChildAt(1).performClick();
 		waitFor(() -> !server.orders.isEmpty() && dialog() != null && dialog().isShowing());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		answer(4, 20, "支付成功");
+		answer(3, 20, "支付成功");
 
 		for (int i = 1; i <= 8; i++) {
 			buttons.getChildAt(2).performClick();
@@ -218,6 +221,6 @@ public class NorvofenDemoTest {
 
 		buttons.getChildAt(3).performClick();
 		choose(2);
-		answer(5, 32, "退出取消");
+		answer(4, 32, "退出取消");
 	}
 }

@@ -21,9 +21,9 @@ import org.json.JSONObject;
 
 public class NorvofenDemo extends NorvofenAdapter {
 	
-	private static final String NORVOFEN_LOGIN_URL ="http://api.demo-union.example/user/platlogin";
-	private static final String NORVOFEN_ORDER_URL ="http://api.demo-union.example/order/allplat";
-	private static final String NORVOFEN_CALLBACK_URL ="http://api.demo-union.example/charge_demo/notify";
+	private static final String NORVOFEN_LOGIN_URL ="https://api.demo-union.example/user/platlogin";
+	private static final String NORVOFEN_ORDER_URL ="https://api.demo-union.example/order/allplat";
+	private static final String NORVOFEN_CALLBACK_URL ="https://api.demo-union.example/charge_demo/notify";
 	private String mLtOrderId;
 	private String mUserName; 
 	private String mLtUserId = null;
@@ -214,7 +214,6 @@ public class NorvofenDemo extends NorvofenAdapter {
 					if( money <= 0 ) {
 						new AlertDialog.Builder(getActivity()).setMessage("支付金额不正确").setPositiveButton("确定", null).show();
 					}else{
-						mPayCallback.onCallback(20, "支付成功", null);
 						//联网通知服务器充值
 						requestServer(money);
 					}
@@ -239,6 +238,7 @@ public class NorvofenDemo extends NorvofenAdapter {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								mPayCallback.onCallback(21, "支付失败", null);
 							}
 						}
 					});

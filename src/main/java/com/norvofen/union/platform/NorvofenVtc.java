@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 public class NorvofenVtc extends NorvofenAdapter {
 	
-	private static final String NORVOFEN_LOGIN_URL ="http://api.partner-union.example/user/platlogin";
-	private static final String NORVOFEN_ORDER_URL ="http://api.partner-union.example/order/allplat";
+	private static final String NORVOFEN_LOGIN_URL ="https://api.partner-union.example/user/platlogin";
+	private static final String NORVOFEN_ORDER_URL ="https://api.partner-union.example/order/allplat";
 	private String mLtOrderId;
 	private String mUserName; 
 	private String mLtUserId = null;
@@ -291,6 +291,7 @@ public class NorvofenVtc extends NorvofenAdapter {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				callback.onCallback(11, "订单创建失败", null);
 			}
 		}
 	}
@@ -349,6 +350,7 @@ public class NorvofenVtc extends NorvofenAdapter {
 	@Override
 	public void onDestroy() {
 		sdk.end();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 

@@ -63,18 +63,20 @@ public class NearByAPI {
 	}
 	
 	private static void getNearByPlayer(final String callbackName) {
+		// This request's fix, whatever another request puts in MapConstants.selfParams meanwhile.
+		final String[] selfParams = MapConstants.selfParams;
 		try {
-			if (MapConstants.selfParams[0] != null
-					&& MapConstants.selfParams[1] != null) {
+			if (selfParams[0] != null
+					&& selfParams[1] != null) {
 				new Thread() {
 					public void run() {
 						// Fields are joined with commas: {"31.2","121.5","addr","prov"} gives
 						// "31.2,121.5,addr,prov", and a null field becomes "null".
 						String _str = "";
 
-						for (int i = 0; i < MapConstants.selfParams.length; i++) {
-							_str += MapConstants.selfParams[i];
-							if (i < MapConstants.selfParams.length - 1) {
+						for (int i = 0; i < selfParams.length; i++) {
+							_str += selfParams[i];
+							if (i < selfParams.length - 1) {
 								_str += ",";
 							}
 						}

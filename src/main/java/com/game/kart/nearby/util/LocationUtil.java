@@ -118,12 +118,13 @@ public class LocationUtil {
 				double latitude = location.getLatitude();
 				double longitude = location.getLongitude();
 
-				// Any negative latitude or longitude is reported as failure. This path returns
-				// before stop(), so the client keeps running.
+				// Any negative latitude or longitude is reported as failure, and the client stops
+				// as after any other report.
 				if (latitude < 0.0 || longitude < 0.0) {
 					if (listener != null) {
 						listener.onBack(null);
 					}
+					stop();
 					return;
 				}
 
