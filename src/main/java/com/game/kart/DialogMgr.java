@@ -8,12 +8,6 @@ import android.content.DialogInterface;
  */
 public class DialogMgr
 {	
-	private String mTitle; 
-	private String mMessage; 
-	private DialogInterface.OnClickListener mOKListener; 
-	private DialogInterface.OnClickListener mCancelListener; 
-	private DialogInterface.OnKeyListener mKeyListener; 
-	
 	static private DialogMgr mInstance = null; 
 	
 	static public DialogMgr GetInstance()
@@ -28,11 +22,6 @@ public class DialogMgr
     						  final DialogInterface.OnClickListener cancelList, final DialogInterface.OnKeyListener keyList) 
     { 
 		// The posted runnable shows this call's values, even when a second call comes before it runs.
-		mTitle = title; 
-		mMessage = msg; 
-		mOKListener = okList; 
-		mCancelListener = cancelList; 
-		mKeyListener = keyList; 
     	// AlertDialog must be created and shown on the UI thread.
     	UnityBaseActivity.mActivity.runOnUiThread(new Runnable(){ 
 			@Override
@@ -54,9 +43,6 @@ public class DialogMgr
     
     public void OpenTips(final String title, final String msg, final DialogInterface.OnClickListener okList)
     { 
-		mTitle = title; 
-		mMessage = msg; 
-		mOKListener = okList; 
     	UnityBaseActivity.mActivity.runOnUiThread(new Runnable(){ 
 			@Override
 			public void run() 
