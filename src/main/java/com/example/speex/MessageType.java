@@ -1,7 +1,7 @@
 package com.example.speex;
 
 /**
- * Message.what codes; Speex also sends 1 and 4 as bare literals.
+ * Message.what codes that Speex sends to its handler.
  */
 public class MessageType {
 	public final static int OVER = 0;

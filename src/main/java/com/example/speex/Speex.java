@@ -172,7 +172,7 @@ public class Speex {
 								continue;
 							} else {
 								Message msg = new Message();
-								msg.what = 4;
+								msg.what = MessageType.NOPERSSION;
 								callbackHandler.sendMessage(msg);
 								Log.i("没有权限", "permission" + mAudioRecord.getRecordingState() + permission);
 								StopRecord();
@@ -303,8 +303,8 @@ public class Speex {
 
 	public static void SendBackByte(List<Byte> _list) {
 		Message msg = new Message();
-		// 1 equals MessageType.START; the handler receives the byte list in obj.
-		msg.what = 1;
+		// The handler receives the byte list in obj.
+		msg.what = MessageType.START;
 		msg.obj = _list;
 		callbackHandler.sendMessage(msg);
 		Log.i("Unity", "SendBackByte" + _list.size());

@@ -9,6 +9,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.game.kart.nearby.MapInfo.MapConstants;
 import com.game.kart.nearby.listener.LocationListener;
 
 /**
@@ -54,7 +55,7 @@ public class LocationUtil {
 		// than 1 does nothing, and that listener is never called.
 		this.listener = listener;
 		switch (type) {
-		case 1:
+		case MapConstants.MAP_BAIDU:
 			findLocation(context);
 			break;
 		}
@@ -139,7 +140,7 @@ public class LocationUtil {
 					if (listener != null) {
 						// Saved before the callback, so getLocation already returns this fix.
 						saveLocation();
-						Toast.makeText(context, "Định vị thành công！", 0).show();
+						Toast.makeText(context, "Định vị thành công！", Toast.LENGTH_SHORT).show();
 						listener.onBack(strParams);
 					}
 				} else if (location.getLocType() == BDLocation.TypeGpsLocation) {
@@ -150,13 +151,13 @@ public class LocationUtil {
 							.getCity() : location.getProvince();
 					if (listener != null) {
 						saveLocation();
-						Toast.makeText(context, "Định vị GPS thành công！", 0)
+						Toast.makeText(context, "Định vị GPS thành công！", Toast.LENGTH_SHORT)
 								.show();
 						listener.onBack(strParams);
 					}
 				} else {
 					Toast.makeText(context, "Định vị lỗi, hãy kiểm tra lại mạng hoặc mở truy cập GPS",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					if (listener != null) {
 						listener.onBack(null);
 					}
