@@ -35,24 +35,24 @@ public class Speex {
 	public Thread playRecordThread = null;
 
 	public Speex() {
-		int mAudioRecordBufferSize = 0;
-		int mAudioTrackBufferSize = 0;
-		int mSampleRate = 8000;
+		int recordBufferSize = 0;
+		int trackBufferSize = 0;
+		int sampleRate = 8000;
 		try {
-			mAudioRecordBufferSize = AudioRecord.getMinBufferSize(mSampleRate,
+			recordBufferSize = AudioRecord.getMinBufferSize(sampleRate,
 					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-			Log.i("Unity", "recordBufferSizeInBytes=" + mAudioRecordBufferSize);
+			Log.i("Unity", "recordBufferSizeInBytes=" + recordBufferSize);
 			// getMinBufferSize returns bytes, so this short array is twice that size; a negative
 			// error code throws here and leaves the fields null.
-			mAudioRecordData = new short[mAudioRecordBufferSize];
-			mAudioRecord = new AudioRecord(AudioSource.MIC, mSampleRate,
-					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, mAudioRecordBufferSize);
-			mAudioTrackBufferSize = AudioTrack.getMinBufferSize(mSampleRate, AudioFormat.CHANNEL_OUT_MONO,
+			mAudioRecordData = new short[recordBufferSize];
+			mAudioRecord = new AudioRecord(AudioSource.MIC, sampleRate,
+					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recordBufferSize);
+			trackBufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT);
-			mAudioTrackData = new short[mAudioTrackBufferSize];
-			Log.i("Unity", "trackBufferSizeInBytes" + mAudioTrackBufferSize);
-			mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate, AudioFormat.CHANNEL_OUT_MONO,
-					AudioFormat.ENCODING_PCM_16BIT, mAudioTrackBufferSize, AudioTrack.MODE_STREAM);
+			mAudioTrackData = new short[trackBufferSize];
+			Log.i("Unity", "trackBufferSizeInBytes" + trackBufferSize);
+			mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO,
+					AudioFormat.ENCODING_PCM_16BIT, trackBufferSize, AudioTrack.MODE_STREAM);
 			mAudioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
 		} catch (Exception e) {
 			Log.i("Unity", e.toString());

@@ -92,8 +92,8 @@ public class TestActivity extends Activity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHOW_MESSAGE:
-				String[] messsages = (String[]) msg.obj;
-				Log.i(messsages[0], messsages[1]);
+				String[] messages = (String[]) msg.obj;
+				Log.i(messages[0], messages[1]);
 				break;
 			default:
 				break;

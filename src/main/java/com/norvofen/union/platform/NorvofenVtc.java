@@ -38,7 +38,7 @@ public class NorvofenVtc extends NorvofenAdapter {
 	private String user_token;
 	private String user_Name;
 
-	private YourReceiver receiver;
+	private ScoinEventReceiver receiver;
 	private ScoinGameSDK sdk;
 
 	private String app_id;
@@ -59,7 +59,7 @@ public class NorvofenVtc extends NorvofenAdapter {
 		sandboxApiKey = PropertyUtil.getConfig(this.getActivity(), "VtcsandboxApiKey", "");
 
 
-		receiver = new YourReceiver();
+		receiver = new ScoinEventReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.scoin.login.success");
 		filter.addAction("com.scoin.logout.success");
@@ -186,14 +186,14 @@ public class NorvofenVtc extends NorvofenAdapter {
 			sdk.InviteFacebook(getActivity(), new OnInviteFBListener() {
 				
 				@Override
-				public void onSuccess(String arg0, int arg1) {
+				public void onSuccess(String requestId, int count) {
 					
 					
 					listenerCallBack(170, "", null);
 				}
 				
 				@Override
-				public void onError(String arg0) {
+				public void onError(String error) {
 					
 				}
 			});
@@ -207,7 +207,7 @@ public class NorvofenVtc extends NorvofenAdapter {
 					getActivity(), new OnPublishFBFeedListener() {
 				
 				@Override
-				public void onSuccess(String arg0) {
+				public void onSuccess(String postId) {
 				
 					
 					listenerCallBack(171, "", null);
@@ -215,7 +215,7 @@ public class NorvofenVtc extends NorvofenAdapter {
 				}
 				
 				@Override
-				public void onError(String arg0) {
+				public void onError(String error) {
 					
 				}
 			});
@@ -355,7 +355,7 @@ public class NorvofenVtc extends NorvofenAdapter {
 	}
 
 	
-	public class YourReceiver extends ScoinReceiver {
+	public class ScoinEventReceiver extends ScoinReceiver {
 		
 		@Override
 		public void onLoginSuccess(ScoinSession user) {
@@ -370,7 +370,7 @@ public class NorvofenVtc extends NorvofenAdapter {
 		}
 
 		@Override
-		public void onPaymentSuccess(ScoinTransResult paramTransactionResult) {
+		public void onPaymentSuccess(ScoinTransResult result) {
 
 
 	
