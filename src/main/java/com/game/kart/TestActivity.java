@@ -34,7 +34,7 @@ public class TestActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		// The API is initialised before the views exist, so it is ready before any click.
-		NearByAPI.initAPI((Activity) mContext);
+		NearByAPI.initAPI(this);
 		initView();
 		setFunction();
 	}
