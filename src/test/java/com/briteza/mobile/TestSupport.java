@@ -26,7 +26,7 @@ import javax.net.ssl.TrustManagerFactory;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * What the job tests share: the union server stand-in, what reached Unity, and waiting for work
+ * What the tests share: the union server stand-in, what reached Unity, and waiting for work
  * that runs on other threads.
  */
 public final class TestSupport {
